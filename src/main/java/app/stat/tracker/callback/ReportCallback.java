@@ -1,0 +1,11 @@
+package app.stat.tracker.callback;
+
+/**
+ * Failures arrive as a message string and not as a throwable.
+ */
+public interface ReportCallback {
+
+    void onSuccess();
+
+    void onFailure(String e);
+}

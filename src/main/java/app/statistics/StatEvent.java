@@ -1,0 +1,11 @@
+package app.statistics;
+
+import org.json.JSONObject;
+
+public abstract class StatEvent {
+    public boolean saved;
+
+    public abstract JSONObject toJson();
+
+    public abstract void commit();
+}
