@@ -1,6 +1,6 @@
 package app.midend;
 
-import app.util.SpStore;
+import app.utils.Prefs;
 
 /**
  * Holds the last resolved addresses; null means never fetched.
@@ -17,7 +17,7 @@ public class IpAddressCache {
      * Reads both addresses from storage, so a fresh instance starts from the persisted values.
      */
     public IpAddressCache() {
-        ipv4 = SpStore.get("sp_ipv4", null, "da.mid-end");
-        ipv6 = SpStore.get("sp_ipv6", null, "da.mid-end");
+        ipv4 = Prefs.get("sp_ipv4", null, "da.mid-end");
+        ipv6 = Prefs.get("sp_ipv6", null, "da.mid-end");
     }
 }

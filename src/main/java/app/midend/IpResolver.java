@@ -5,7 +5,7 @@ import java.util.concurrent.CountDownLatch;
 import org.json.JSONObject;
 
 import net.jalriro.BaseModule;
-import app.util.SpStore;
+import app.utils.Prefs;
 
 /**
  * Resolves the device's IPv4 and IPv6 addresses through the "ip" module and caches them.
@@ -41,10 +41,10 @@ public class IpResolver extends MidEndBase {
                     String ip = info.optString("ip");
                     if (isIpv6) {
                         resolver.ipCache.ipv6 = ip;
-                        SpStore.put("sp_ipv6", ip, "da.mid-end");
+                        Prefs.put("sp_ipv6", ip, "da.mid-end");
                     } else {
                         resolver.ipCache.ipv4 = ip;
-                        SpStore.put("sp_ipv4", ip, "da.mid-end");
+                        Prefs.put("sp_ipv4", ip, "da.mid-end");
                     }
 
                 }

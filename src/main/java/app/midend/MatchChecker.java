@@ -9,10 +9,10 @@ import org.json.JSONObject;
 
 import app.report.ReportState;
 import net.jalriro.ServerClient;
-import app.util.log.Logger;
-import app.util.thread.MainThread;
-import app.util.thread.ThreadPools;
-import app.util.timer.DelayedTask;
+import app.utils.log.Logger;
+import app.utils.thread.MainThread;
+import app.utils.thread.ThreadPools;
+import app.utils.task.DelayedTask;
 
 /**
  * Coordinates IP lookup and the new-user match request, and a timer that retries matching for up

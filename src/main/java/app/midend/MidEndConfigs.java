@@ -3,7 +3,7 @@ package app.midend;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util.SpStore;
+import app.utils.Prefs;
 
 public class MidEndConfigs {
     /**
@@ -12,7 +12,7 @@ public class MidEndConfigs {
      */
     public static MidEndInfo load() {
         MidEndInfo info = new MidEndInfo();
-        String stored = SpStore.get("sp_middleend_info", null, "da.mid-end");
+        String stored = Prefs.get("sp_middleend_info", null, "da.mid-end");
         if (stored == null) {
             return info;
         }
@@ -51,7 +51,7 @@ public class MidEndConfigs {
      */
     public static void save(MidEndInfo midEndInfo, JSONObject jsonObject) {
         update(midEndInfo, jsonObject);
-        SpStore.put("sp_middleend_info", jsonObject.toString(), "da.mid-end");
+        Prefs.put("sp_middleend_info", jsonObject.toString(), "da.mid-end");
     }
 
     /**
@@ -64,9 +64,9 @@ public class MidEndConfigs {
         info.channel = jsonObject.optString("channel");
         info.promotionId = jsonObject.optString("promotion_id");
         info.advertiserId = jsonObject.optString("advertiser_id");
-        info.time1 = jsonObject.optInt("time1");
-        info.time2 = jsonObject.optInt("time2");
-        info.time3 = jsonObject.optInt("time3");
+        info.timerInterval = jsonObject.optInt("time1");
+        info.stateOneCode = jsonObject.optInt("time2");
+        info.stateTwoCode = jsonObject.optInt("time3");
         info.projectId = jsonObject.optString("project_id");
     }
 }

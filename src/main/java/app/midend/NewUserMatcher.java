@@ -5,9 +5,9 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.callback.ReportCallback;
+import app.stat.tracker.callback.ReportCallback;
 import net.jalriro.BaseModule;
-import sdk.core.AppContext;
+import app.core.AppContext;
 
 /**
  * Requests and stores the new-user attribution match, notifying the listener on channel or match
@@ -31,9 +31,9 @@ public class NewUserMatcher extends MidEndBase {
         this.listener = listener;
         info = MidEndConfigs.load();
         // Channel prefix "ch" maps to platform 1, "ks" to 2, anything else to 0.
-        if (AppContext.config.channel.startsWith("ch")) {
+        if (AppContext.appInfo.channel.startsWith("ch")) {
             deliveryPlatform = 1;
-        } else if (AppContext.config.channel.startsWith("ks")) {
+        } else if (AppContext.appInfo.channel.startsWith("ks")) {
             deliveryPlatform = 2;
         } else {
             deliveryPlatform = 0;
@@ -52,10 +52,10 @@ public class NewUserMatcher extends MidEndBase {
                     MidEndConfigs.save(NewUserMatcher.this.info, info);
                     // A nonempty returned channel that differs from the current one replaces the
                     // global channel and is reported through onFailure with the new value.
-                    if (!TextUtils.isEmpty(NewUserMatcher.this.info.channel) && !TextUtils.equals(NewUserMatcher.this.info.channel, AppContext.config.channel)) {
+                    if (!TextUtils.isEmpty(NewUserMatcher.this.info.channel) && !TextUtils.equals(NewUserMatcher.this.info.channel, AppContext.appInfo.channel)) {
                         String channel = NewUserMatcher.this.info.channel;
                         if (!TextUtils.isEmpty(channel)) {
-                            AppContext.config.channel = channel;
+                            AppContext.appInfo.channel = channel;
                         }
                         if (listener != null) {
                             listener.onFailure(NewUserMatcher.this.info.channel);

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 import app.report.ReportState;
 import net.jalriro.BaseModule;
 import net.jalriro.ServerClient;
-import app.util.log.Logger;
+import app.utils.log.Logger;
 
 /**
  * Sends the "open" request; legalDevice selects which of the up/down flags is set.

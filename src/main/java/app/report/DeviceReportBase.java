@@ -8,7 +8,7 @@ import app.midend.MidEndConfigs;
 import app.midend.MidEndInfo;
 import net.jalriro.SignedServerConfig;
 import app.stat.tracker.StatistTracker;
-import sdk.core.AppContext;
+import app.core.AppContext;
 
 /**
  * Signed server config with a fixed secret and naming parts; the prefix varies per report.
@@ -30,10 +30,10 @@ public abstract class DeviceReportBase extends SignedServerConfig {
         public void decorate(JSONObject data) {
             JSONObject device = data.optJSONObject("device");
             if (device != null) {
-                TrackerState state = StatistTracker.instance.state;
+                TrackerState state = StatistTracker.InstanceHolder.INSTANCE.state;
                 // If state is null the ternary yields null and the dereference throws; state and
-                // its matchChecker must exist before decorate runs.
-                MidEndInfo info = (state != null ? state.matchChecker : null).newUserMatcher.info;
+                // its result must exist before decorate runs.
+                MidEndInfo info = (state != null ? state.result : null).newUserMatcher.info;
                 // The device object is modified in place, then put back under the same key.
                 MidEndConfigs.fillJson(device, info);
                 try {
@@ -71,7 +71,7 @@ public abstract class DeviceReportBase extends SignedServerConfig {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    device.put("channel", AppContext.config.channel);
+                    device.put("channel", AppContext.appInfo.channel);
                     data.put("device", device);
                 } catch (JSONException e) {
                     e.printStackTrace();

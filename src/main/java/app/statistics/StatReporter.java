@@ -7,8 +7,8 @@ import app.MidEndSdk;
 import app.entry.MidEndEntry;
 import app.midend.ActionData;
 import app.midend.MatchChecker;
+import app.midend.MidEndConfigs;
 import app.midend.MidEndInfo;
-import app.midend.RequestParams;
 import app.report.ReportState;
 import app.stat.tracker.callback.Converter;
 import app.stat.tracker.db.LocalRecordManager;
@@ -73,8 +73,8 @@ public class StatReporter implements Runnable {
                 ArrayList<StatEvent> recoverEvents = new ArrayList<>();
                 int recovered = 0;
                 int recoveredCount = 0;
-                for (StatistRecord record : store.records.getAll()) {
-                    String data = record.data;
+                for (StatistRecord record : store.statistDao.getAll()) {
+                    String data = record.value;
                     JSONObject object = null;
                     if (data != null) {
                         String json = null;
@@ -84,7 +84,7 @@ public class StatReporter implements Runnable {
                                 bytes = Base64.decode(data, Base64.NO_WRAP);
                             } catch (Throwable ignored) {
                             }
-                            byte[] decrypted = CryptoUtils.decrypt(bytes, "");
+                            byte[] decrypted = CryptoUtils.decrypt(bytes, "YOUR_ENCRYPTION_KEY");
                             json = new String(decrypted);
                         } catch (Exception ignored) {
                         }
@@ -109,15 +109,15 @@ public class StatReporter implements Runnable {
                     recovered++;
                     recoverEvents.add(new StoredEvent(object, store));
                 }
-                int size = store.size;
-                if (recovered == size && recoveredCount == store.count) {
+                int size = store.recordCount;
+                if (recovered == size && recoveredCount == store.recordCpm) {
                     Logger.info("Mid-End",
                             String.format(Locale.CHINA, "db=> recover size %d", size));
                 } else {
                     Logger.info("Mid-End",
                             String.format(Locale.CHINA, "db=> recover fail %d=?%d %d=?%d", recovered,
-                                    store.size, recoveredCount, store.count));
-                    store.records.clear();
+                                    store.recordCount, recoveredCount, store.recordCpm));
+                    store.statistDao.clear();
                     Prefs.put("sp_local_records", "", "da.mid-end");
                     recoverEvents = new ArrayList<>();
                 }
@@ -136,7 +136,7 @@ public class StatReporter implements Runnable {
         if (timerTask != null) {
             MainThread.handler.removeCallbacks(timerTask.task);
         }
-        int intervalInSec = manager.configs.info.timerInterval;
+        int intervalInSec = manager.newUserMatcher.info.timerInterval;
         if (intervalInSec <= 0) {
             Logger.info("Mid-End", "statist => timer deviceState start fail");
             return;
@@ -168,7 +168,7 @@ public class StatReporter implements Runnable {
         // 未激活时每10分钟最多检查一次
         boolean prepCheck;
         synchronized (MatchChecker.class) {
-            prepCheck = !manager.configs.info.isActive()
+            prepCheck = !manager.newUserMatcher.info.isActive()
                     && System.currentTimeMillis() - manager.lastCheckTime >= 600000L;
             if (prepCheck) {
                 manager.lastCheckTime = System.currentTimeMillis();
@@ -178,7 +178,7 @@ public class StatReporter implements Runnable {
             manager.checkMatch("", false);
         }
 
-        MidEndInfo info = manager.configs.info;
+        MidEndInfo info = manager.newUserMatcher.info;
         if (!info.isActive()) {
             //  未激活
             Logger.error("Mid-End", "statist=> no jihuo no statist:");
@@ -231,7 +231,7 @@ public class StatReporter implements Runnable {
                         // 添加静态数据
                         if (requestParams != null) {
                             MidEndSdk sdk = MidEndEntry.Holder.sdk;
-                            RequestParams.fill(requestParams, sdk.checker.configs.info);
+                            MidEndConfigs.fillJson(requestParams, sdk.checker.newUserMatcher.info);
 
                             StringBuilder urlBuilder = new StringBuilder(ReportState.prefix);
 

@@ -21,13 +21,13 @@ public class StateCheckTask implements Runnable {
             Logger.info("Mid-End", "statist => timer check current deviceState risk device");
             return;
         }
-        if (reporter.deviceState.state == 0) {
+        if (reporter.deviceState.state == 1) {
             if (!new OpenChecker(false).checkOpen()) {
                 return;
             }
             reporter.deviceState.setState(2);
         }
-        if (reporter.deviceState.state == 0) {
+        if (reporter.deviceState.state == 2) {
             if (!new OpenChecker(true).checkOpen()) {
                 return;
             }

@@ -56,7 +56,7 @@ public class StatistTracker {
         boolean needCheck;
         // 未匹配且距上次检测已满10分钟才重新检测
         synchronized (MatchChecker.class) {
-            needCheck = !local.newUserMatcher.isMatched()
+            needCheck = !local.newUserMatcher.isValid()
                     && System.currentTimeMillis() - local.startTime >= 600000L;
             if (needCheck) {
                 local.startTime = System.currentTimeMillis();
@@ -66,10 +66,10 @@ public class StatistTracker {
             local.checkMatch("_match", true);
         }
 
-        MidEndInfo newUserMatcher = local.newUserMatcher.midEndInfo;
-        // Only oldC is kept in the result's code.
-        return new TrackResult(newUserMatcher.oldT, newUserMatcher.oldC,
-                newUserMatcher.newT, newUserMatcher.newC, newUserMatcher.fromS);
+        MidEndInfo newUserMatcher = local.newUserMatcher.info;
+        // Only the match type is kept in the result's code.
+        return new TrackResult(newUserMatcher.activateTime, newUserMatcher.matchType,
+                newUserMatcher.projectId, newUserMatcher.channel, newUserMatcher.promotionId);
     }
 
     public static class InstanceHolder {

@@ -1,7 +1,8 @@
 package app.stat.tracker.callback;
 
 /**
- * This is an empty marker type with no declared methods.
+ * Converts an input into an output.
  */
 public interface Converter<I, O> {
+    O convert(I input);
 }

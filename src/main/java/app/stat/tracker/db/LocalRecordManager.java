@@ -11,9 +11,9 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import app.stat.tracker.util.CryptoUtils;
-import app.stat.tracker.util.SpUtils;
-import app.stat.tracker.util.log.Logger;
+import app.utils.CryptoUtils;
+import app.utils.Prefs;
+import app.utils.log.Logger;
 
 /**
  *
@@ -33,7 +33,7 @@ public class LocalRecordManager {
         statistDao = StatistDB.Holder.INSTANCE.statistDao();
         // The counters are saved as "count/cpm", for example "3/12" means 3 records with a cpm of
         // 12. A missing value leaves both counters at 0.
-        String recordStr = SpUtils.getString("sp_local_records", "", "da.mid-end");
+        String recordStr = Prefs.get("sp_local_records", "", "da.mid-end");
         if (TextUtils.isEmpty(recordStr)) {
             return;
         }
@@ -74,7 +74,7 @@ public class LocalRecordManager {
         if (result > 0) {
             recordCount--;
             recordCpm -= count;
-            SpUtils.putString("sp_local_records", recordCount + "/" + recordCpm, "da.mid-end");
+            Prefs.put("sp_local_records", recordCount + "/" + recordCpm, "da.mid-end");
         }
         Logger.d("Mid-End", String.format(Locale.CHINA, "db => rm %s result?%d", object, result));
     }
@@ -120,7 +120,7 @@ public class LocalRecordManager {
         if (result > 0) {
             recordCount++;
             recordCpm += count;
-            SpUtils.putString("sp_local_records", recordCount + "/" + recordCpm, "da.mid-end");
+            Prefs.put("sp_local_records", recordCount + "/" + recordCpm, "da.mid-end");
             Logger.d("Mid-End", String.format(Locale.CHINA, "db=>suc insert %s ,recordCount:%d,recordCpm:%d", valueStr, recordCount, recordCpm));
         } else {
             Logger.d("Mid-End", String.format(Locale.CHINA, "db=>fail insert %s", valueStr));
