@@ -4,6 +4,9 @@ import android.content.Context;
 
 import java.util.UUID;
 
+import app.clean.icon.Factory;
+import app.clean.icon.IconConfig;
+import app.scan.ScanHelper;
 import app.utils.DeviceIds;
 
 /**
@@ -34,4 +37,19 @@ public class AppContext {
         public String channel;
         public String version;
     }
+
+    /**
+     * @return 该清理类型的专清扫描器
+     */
+    public static ScanHelper createScanHelper(int cleanType) {
+        return new ScanHelper(context, cleanType);
+    }
+
+    /**
+     * 清理类型 0 与其他类型的图标配置；为空时由对应工厂创建，无工厂则用默认配置
+     */
+    public static IconConfig primaryIconConfig;
+    public static Factory<IconConfig> primaryIconFactory;
+    public static IconConfig secondaryIconConfig;
+    public static Factory<IconConfig> secondaryIconFactory;
 }

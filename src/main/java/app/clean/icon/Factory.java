@@ -1,0 +1,5 @@
+package app.clean.icon;
+
+public interface Factory<T> {
+    T create();
+}

@@ -1,0 +1,29 @@
+package app.clean.special;
+
+import android.text.format.Formatter;
+
+import androidx.annotation.NonNull;
+
+import com.clean.sdk.R;
+
+/**
+ * 微信专清: 清理类型 0，扫描进度显示在导航栏标题后
+ */
+public class WxSpecialCleanActivity extends SpecialCleanActivity {
+
+    @Override
+    public int getCleanType() {
+        return 0;
+    }
+
+    @Override
+    public void onScanProgress(long j) {
+        naviBar.setTitle(getPageConfig().title + "  " + Formatter.formatFileSize(this, j));
+    }
+
+    @NonNull
+    @Override
+    public PageConfig getPageConfig() {
+        return new PageConfig(getString(R.string.special_clean_wx_title));
+    }
+}
