@@ -50,9 +50,14 @@ public class MidEndTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MidEndServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.mid_end_server)).getPort());
-        ServerConfig.cachedBaseInfo = null;
+        server = startServer();
         sdk = MidEndEntry.Holder.sdk;
+    }
+
+    /** The server stand-in on the port of the app's server setting; the device info is built anew. */
+    public static MidEndServer startServer() throws Exception {
+        ServerConfig.cachedBaseInfo = null;
+        return MidEndServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.mid_end_server)).getPort());
     }
 
     /** Runs a job as the app does, off the main thread, while the main looper delivers the callbacks. */

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.net.Uri;
 import android.util.Base64;
-
-import com.wifi.wifiljb.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,12 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.MidEndSdk;
 import app.core.AppContext;
 import app.entry.MidEndEntry;
+import app.midend.MidEndTest;
 import app.stat.tracker.StatistTracker;
 import app.stat.tracker.db.LocalRecordManager;
 import app.stat.tracker.db.StatistRecord;
@@ -37,7 +34,6 @@ import app.stat.tracker.statistics.StatTask;
 import app.utils.CryptoUtils;
 import app.utils.Prefs;
 import midend.server.MidEndServer;
-import net.jalriro.ServerConfig;
 
 /**
  * Event statistics against the server stand-in, wired as WifiApplication starts them.
@@ -50,8 +46,7 @@ public class StatisticsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = MidEndServer.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.mid_end_server)).getPort());
-        ServerConfig.cachedBaseInfo = null;
+        server = MidEndTest.startServer();
         sdk = MidEndEntry.Holder.sdk;
         reporter = sdk.reporter;
         drain();
