@@ -174,6 +174,12 @@ public class MidEndTest {
         ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
         waitForPost("new_user");
         assertTrue(server.posts.size() > posts);
+
+        // two minutes after the last check the timer cancels itself
+        assertTrue(MainThread.handler.hasCallbacks(sdk.checker.timer.task));
+        sdk.checker.lastCheckTime -= 121_000L;
+        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(MainThread.handler.hasCallbacks(sdk.checker.timer.task));
     }
 
     @Test
