@@ -2,6 +2,8 @@ package com.wifi.free.application;
 
 import java.util.UUID;
 
+import app.ads.bridge.AdConfigImpl;
+import app.ads.bridge.AppBridgeImpl;
 import app.core.AppContext;
 import app.entry.MidEndEntry;
 import app.stat.tracker.callback.ReportCallback;
@@ -35,6 +37,8 @@ public class WifiApplication extends lib.common.host.base.core.context.AppContex
     @Override
     public void onCreate() {
         super.onCreate();
+        appBridge = new AppBridgeImpl();
+        adConfig = AdConfigImpl.INSTANCE;
         AppContext.context = this;
         AppContext.appInfo.app = getPackageName();
         AppContext.appInfo.channel = getString(R.string.channel);

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.MidEndSdk;
+import app.ads.bridge.AdConfigImpl;
+import app.ads.bridge.AppBridgeImpl;
 import app.entry.MidEndEntry;
 import app.stat.tracker.StatistTracker;
 import app.stat.tracker.TrackerState;
@@ -23,5 +26,8 @@ public class WifiApplicationTest {
         assertTrue(state.ready);
         assertSame(sdk.reporter, state.recorder);
         assertSame(sdk.checker, state.result);
+        WifiApplication app = (WifiApplication) RuntimeEnvironment.getApplication();
+        assertTrue(app.appBridge instanceof AppBridgeImpl);
+        assertSame(AdConfigImpl.INSTANCE, app.adConfig);
     }
 }

@@ -2,9 +2,13 @@ package lib.common.host.base.core.context;
 
 import android.app.Application;
 
+import lib.app.base.bridge.AppBridge;
+import lib.sdk.ads.AdConfig;
+
 /**
  * Stand-in for the host app-base library's application class: keeps the running application as
- * {@code instance}, its name, and the host's main switch (off unless the host turns it on).
+ * {@code instance}, its name, the host's main switch (off unless the host turns it on), and the app's bridges
+ * that the app-base library and the ad SDK call.
  */
 public class AppContext extends Application {
 
@@ -13,6 +17,10 @@ public class AppContext extends Application {
     public String appName;
 
     public boolean switchOn;
+
+    public AppBridge appBridge;
+
+    public AdConfig adConfig;
 
     @Override
     public void onCreate() {
