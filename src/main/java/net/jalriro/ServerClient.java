@@ -54,7 +54,7 @@ public class ServerClient {
             throw new IllegalArgumentException("server is null or invalid.");
         }
 
-        return postModules(null, config, new ArrayList<>(Collections.singletonList(module)), false);
+        return postModules(tag, config, new ArrayList<>(Collections.singletonList(module)), false);
     }
     /**
      * 实际 封包并post核心

@@ -45,7 +45,7 @@ public abstract class SpecialCleanActivity extends BaseActivity implements Speci
         scanView.setVisibility(View.VISIBLE);
 
         // The scan helper is made after the layout and navi bar are set up, and it is released
-        // again in onBackPressed.
+        // again in onBackPressed or onDestroy.
         scanHelper = AppContext.createScanHelper(getCleanType());
 
         showFragment(new SpecialScanFragment());
@@ -124,6 +124,16 @@ public abstract class SpecialCleanActivity extends BaseActivity implements Speci
         }
         exiting = true;
         if (scanHelper != null) {
+            scanHelper.destroy();
+            scanHelper = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (scanHelper != null) {
+            scanHelper.stop();
             scanHelper.destroy();
             scanHelper = null;
         }
