@@ -225,8 +225,8 @@ public class MidEndTest {
             }
 
             @Override
-            public void onFailure(String e) {
-                calls.add("failure " + e);
+            public void onFailure(String message) {
+                calls.add("failure " + message);
             }
         };
         return calls;

@@ -55,7 +55,7 @@ public abstract class SpecialCleanActivity extends BaseActivity implements Speci
      * Returns the drawable for a file category, and falls back to the generic file icon when the
      * map has no entry for it.
      */
-    public int getFileIcon(int clean) {
+    public int getFileIcon(int category) {
         IconConfig iconConfig;
         // 按清理类型懒加载图标配置，未设置工厂时使用默认配置
         if (this.getCleanType() == 0) {
@@ -79,7 +79,7 @@ public abstract class SpecialCleanActivity extends BaseActivity implements Speci
             }
             iconConfig = AppContext.secondaryIconConfig;
         }
-        return iconConfig.iconMap.get(clean, R.drawable.vq_ic_cat_file);
+        return iconConfig.iconMap.get(category, R.drawable.vq_ic_cat_file);
     }
 
     public void showFragment(Fragment fragment) {
@@ -99,7 +99,7 @@ public abstract class SpecialCleanActivity extends BaseActivity implements Speci
     public abstract int getCleanType();
 
 
-    public abstract void onScanProgress(long j);
+    public abstract void onScanProgress(long size);
 
     /**
      * @return 页面相关素材数据

@@ -17,8 +17,8 @@ public class WxSpecialCleanActivity extends SpecialCleanActivity {
     }
 
     @Override
-    public void onScanProgress(long j) {
-        naviBar.setTitle(getPageConfig().title + "  " + Formatter.formatFileSize(this, j));
+    public void onScanProgress(long size) {
+        naviBar.setTitle(getPageConfig().title + "  " + Formatter.formatFileSize(this, size));
     }
 
     @NonNull

@@ -27,17 +27,17 @@ public class StatistTracker {
     public void enqueue(final ParamsProvider paramsProvider) {
         // The field is read once into a local so that a concurrent reassignment cannot mix two
         // states. A null state drops the task silently.
-        TrackerState tmpState = state;
-        if (tmpState != null) {
-            StatReporter tmpR = tmpState.recorder;
-            boolean ready = tmpState.ready;
-            StatTask task = new StatTask(paramsProvider, tmpR.store);
-            tmpR.events.add(task);
+        TrackerState current = state;
+        if (current != null) {
+            StatReporter reporter = current.recorder;
+            boolean ready = current.ready;
+            StatTask task = new StatTask(paramsProvider, reporter.store);
+            reporter.events.add(task);
             // A task added before the state is ready only waits in the queue. Executor failures
             // are swallowed, and the task stays queued.
-            if (!tmpR.running && ready) {
+            if (!reporter.running && ready) {
                 try {
-                    tmpR.executor.execute(tmpR);
+                    reporter.executor.execute(reporter);
                 } catch (Throwable ignore) {
                 }
             }
@@ -46,30 +46,30 @@ public class StatistTracker {
 
     @WorkerThread
     public TrackResult loadResult() {
-        TrackerState tmpState = state;
-        if (tmpState == null) {
+        TrackerState current = state;
+        if (current == null) {
             // With no state, callers get a default result with code 0.
             return new TrackResult();
         }
         //Mid-End数据收集
-        MatchChecker local = tmpState.result;
+        MatchChecker checker = current.result;
         boolean needCheck;
         // 未匹配且距上次检测已满10分钟才重新检测
         synchronized (MatchChecker.class) {
-            needCheck = !local.newUserMatcher.isValid()
-                    && System.currentTimeMillis() - local.startTime >= 600000L;
+            needCheck = !checker.newUserMatcher.isValid()
+                    && System.currentTimeMillis() - checker.startTime >= 600000L;
             if (needCheck) {
-                local.startTime = System.currentTimeMillis();
+                checker.startTime = System.currentTimeMillis();
             }
         }
         if (needCheck) {
-            local.checkMatch("_match", true);
+            checker.checkMatch("_match", true);
         }
 
-        MidEndInfo newUserMatcher = local.newUserMatcher.info;
+        MidEndInfo info = checker.newUserMatcher.info;
         // Only the match type is kept in the result's code.
-        return new TrackResult(newUserMatcher.activateTime, newUserMatcher.matchType,
-                newUserMatcher.projectId, newUserMatcher.channel, newUserMatcher.promotionId);
+        return new TrackResult(info.activateTime, info.matchType,
+                info.projectId, info.channel, info.promotionId);
     }
 
     public static class InstanceHolder {

@@ -14,7 +14,7 @@ public class RemoveWhitelistClickListener implements View.OnClickListener {
     public final PcWhiteListAdapter.ViewHolder holder;
     public final WhitelistInfo info;
 
-    public RemoveWhitelistClickListener(PcWhiteListAdapter material, PcWhiteListAdapter.ViewHolder viewHolder, WhitelistInfo whitelistInfo) {
+    public RemoveWhitelistClickListener(PcWhiteListAdapter adapter, PcWhiteListAdapter.ViewHolder viewHolder, WhitelistInfo whitelistInfo) {
         holder = viewHolder;
         info = whitelistInfo;
     }

@@ -7,5 +7,5 @@ public interface ReportCallback {
 
     void onSuccess();
 
-    void onFailure(String e);
+    void onFailure(String message);
 }

@@ -7,9 +7,9 @@ public class TrackResult {
 
     public int code;
 
-    public TrackResult(String oldT, int oldC, String newT, String newC, String fromS) {
-        // Only the old code is kept, and the other arguments are dropped.
-        this.code = oldC;
+    public TrackResult(String activateTime, int matchType, String projectId, String channel, String promotionId) {
+        // Only the match type is kept, and the other arguments are dropped.
+        this.code = matchType;
     }
 
     public TrackResult() {

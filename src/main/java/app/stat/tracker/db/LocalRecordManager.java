@@ -105,9 +105,9 @@ public class LocalRecordManager {
         // If encryption or encoding fails, the record is still inserted, but with an empty value.
         String value = "";
         try {
-            byte[] encode = CryptoUtils.encrypt(valueStr, "YOUR_ENCRYPTION_KEY");
+            byte[] encrypted = CryptoUtils.encrypt(valueStr, "YOUR_ENCRYPTION_KEY");
             try {
-                value = Base64.encodeToString(encode, Base64.NO_WRAP);
+                value = Base64.encodeToString(encrypted, Base64.NO_WRAP);
             } catch (Throwable t) {
                 Logger.e(CryptoUtils.TAG, t);
             }

@@ -29,8 +29,8 @@ public class WifiApplication extends lib.common.host.base.core.context.AppContex
         }
 
         @Override
-        public void onFailure(String e) {
-            Logger.info("WifiApplication", "mid-end channel changed to " + e);
+        public void onFailure(String message) {
+            Logger.info("WifiApplication", "mid-end channel changed to " + message);
         }
     };
 
