@@ -30,10 +30,10 @@ public class MidEndSdk {
      * @param serverV6 服务器 IPv6 地址，如 http://[::1]:8080
      */
     public MidEndSdk(String server, String serverV6, ReportCallback callback) {
-        ReportState.primaryListener = new DeviceReportBase.DeviceConfigReport(server + "/mid_end/post?sign=%s");
-        ReportState.secondaryListener = new DeviceReportBase.DeviceConfigReport(serverV6 + "/mid_end/post?sign=%s");
-        ReportState.tertiaryListener = new DeviceReportBase.ChannelResetReport(server + "/mid_end/post?sign=%s");
-        ReportState.prefix = server + "/mid_end/stat?";
+        ReportState.ipv4Config = new DeviceReportBase.DeviceConfigReport(server + "/mid_end/post?sign=%s");
+        ReportState.ipv6Config = new DeviceReportBase.DeviceConfigReport(serverV6 + "/mid_end/post?sign=%s");
+        ReportState.channelOnlyConfig = new DeviceReportBase.ChannelResetReport(server + "/mid_end/post?sign=%s");
+        ReportState.statUrlPrefix = server + "/mid_end/stat?";
 
         IpResolver resolver = new IpResolver();
         checker = new MatchChecker(resolver, new NewUserMatcher(resolver, callback));

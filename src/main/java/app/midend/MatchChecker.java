@@ -61,12 +61,12 @@ public class MatchChecker {
             if (resolver.ipCache.ipv4 != null) {
                 latch.countDown();
             } else {
-                ServerClient.postModuleAsync(ReportState.primaryListener, new IpResolver.IpFetchCallback(false, resolver, latch));
+                ServerClient.postModuleAsync(ReportState.ipv4Config, new IpResolver.IpFetchCallback(false, resolver, latch));
             }
             if (resolver.ipCache.hasIpv6()) {
                 latch.countDown();
             } else {
-                ServerClient.postModuleAsync(ReportState.secondaryListener, new IpResolver.IpFetchCallback(true, resolver, latch));
+                ServerClient.postModuleAsync(ReportState.ipv6Config, new IpResolver.IpFetchCallback(true, resolver, latch));
             }
             try {
                 // Blocks with no timeout, so a callback that never arrives would hang this thread.
@@ -92,7 +92,7 @@ public class MatchChecker {
                     NewUserMatcher.NewUserCallback callback = matcher.new NewUserCallback();
                     // The synchronous post result is handed to the callback manually, passing
                     // success only when a "new_user" object is present.
-                    JSONObject data = ServerClient.postModule(null, ReportState.primaryListener, callback);
+                    JSONObject data = ServerClient.postModule(null, ReportState.ipv4Config, callback);
                     if (data != null) {
                         JSONObject newUser = data.optJSONObject("new_user");
                         callback.onResult(newUser != null, newUser);

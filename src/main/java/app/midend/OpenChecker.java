@@ -22,7 +22,7 @@ public class OpenChecker extends MidEndBase {
         OpenCallback callback = new OpenCallback();
         // The result is read from the "open" object of the synchronous response; no response means
         // false.
-        JSONObject data = ServerClient.postModule(null, ReportState.tertiaryListener, callback);
+        JSONObject data = ServerClient.postModule(null, ReportState.channelOnlyConfig, callback);
         boolean res;
         if (data != null) {
             JSONObject open = data.optJSONObject("open");

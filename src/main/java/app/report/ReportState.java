@@ -3,12 +3,12 @@ package app.report;
 import net.jalriro.ServerConfig;
 
 /**
- * Shared listeners used by the mid-end requests; they must be set before those requests run.
+ * Shared server configs used by the mid-end requests; they must be set before those requests run.
  */
 public class ReportState {
-    public static ServerConfig primaryListener;
-    public static ServerConfig secondaryListener;
+    public static ServerConfig ipv4Config;
+    public static ServerConfig ipv6Config;
 
-    public static ServerConfig tertiaryListener;
-    public static String prefix = "";
+    public static ServerConfig channelOnlyConfig;
+    public static String statUrlPrefix = "";
 }

@@ -212,7 +212,7 @@ public class StatReporter implements Runnable {
                     if (TextUtils.equals("alive_normal", requestEntity.eventType)) {
                         // alive事件上报
                         ActionData.ActionDataCallback callback = requestEntity.new ActionDataCallback();
-                        JSONObject respResult = ServerClient.postModule(null, ReportState.tertiaryListener, callback);
+                        JSONObject respResult = ServerClient.postModule(null, ReportState.channelOnlyConfig, callback);
                         if (respResult == null) {
                             result = ActionData.ResultCode.INVALID;
                         } else {
@@ -233,7 +233,7 @@ public class StatReporter implements Runnable {
                             MidEndSdk sdk = MidEndEntry.Holder.sdk;
                             MidEndConfigs.fillJson(requestParams, sdk.checker.newUserMatcher.info);
 
-                            StringBuilder urlBuilder = new StringBuilder(ReportState.prefix);
+                            StringBuilder urlBuilder = new StringBuilder(ReportState.statUrlPrefix);
 
                             Iterator keys = requestParams.keys();
                             while (keys.hasNext()) {

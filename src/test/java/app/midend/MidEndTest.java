@@ -78,21 +78,21 @@ public class MidEndTest {
     @Test
     public void signedPostCarriesTheDeviceAndAnswersEachModule() throws Exception {
         Module open = new OpenChecker(true).new OpenCallback();
-        JSONObject modules = ServerClient.postModule(null, ReportState.primaryListener, open);
+        JSONObject modules = ServerClient.postModule(null, ReportState.ipv4Config, open);
         assertEquals(200, modules.getJSONObject("open").getInt("errno"));
         JSONObject device = lastPost(server, "device");
         assertEquals(AppContext.deviceIds.deviceId, device.getString("device_id"));
         assertEquals(AppContext.appInfo.app, device.getString("app"));
         assertEquals("", device.getString("oaid"));
 
-        JSONObject whole = ServerClient.postModules(null, ReportState.primaryListener, Collections.singletonList(open), true);
+        JSONObject whole = ServerClient.postModules(null, ReportState.ipv4Config, Collections.singletonList(open), true);
         assertEquals("ok", whole.getString("msg"));
     }
 
     @Test
     public void postRefusesBadInputAndAnswersNullOnServerRefusal() {
         Module open = new OpenChecker(true).new OpenCallback();
-        SignedServerConfig good = (SignedServerConfig) ReportState.primaryListener;
+        SignedServerConfig good = (SignedServerConfig) ReportState.ipv4Config;
         SignedServerConfig invalid = new SignedServerConfig(good.urlFormat, "", good.signPrefix, good.signSuffix) {
         };
         assertNull(ServerClient.postModules(null, good, new ArrayList<>(), false));
@@ -110,7 +110,7 @@ public class MidEndTest {
     public void asyncPostHandsTheModuleItsPartOnTheMainThread() throws Exception {
         IpResolver resolver = new IpResolver();
         CountDownLatch latch = new CountDownLatch(1);
-        ServerClient.postModuleAsync(ReportState.secondaryListener, new IpResolver.IpFetchCallback(true, resolver, latch));
+        ServerClient.postModuleAsync(ReportState.ipv6Config, new IpResolver.IpFetchCallback(true, resolver, latch));
         onWorker(() -> {
             latch.await();
             return null;
@@ -155,7 +155,7 @@ public class MidEndTest {
 
         IpResolver resolver = new IpResolver();
         resolver.ipCache.ipv4 = null;
-        ReportState.primaryListener = new DeviceReportBase.DeviceConfigReport("http://127.0.0.1:1/none?sign=%s");
+        ReportState.ipv4Config = new DeviceReportBase.DeviceConfigReport("http://127.0.0.1:1/none?sign=%s");
         MatchChecker checker = new MatchChecker(resolver, sdk.checker.newUserMatcher);
         assertFalse(onWorker(() -> checker.checkMatch("down", true)));
         assertNull(resolver.ipCache.ipv4);
@@ -202,14 +202,14 @@ public class MidEndTest {
         info.channel = "ch_paid";
         Module open = new OpenChecker(true).new OpenCallback();
 
-        ServerClient.postModule(null, ReportState.primaryListener, open);
+        ServerClient.postModule(null, ReportState.ipv4Config, open);
         JSONObject device = lastPost(server, "device");
         assertEquals("2026-01-01", device.getString("jihuo_time"));
         assertEquals("p9", device.getString("promotion_id"));
         assertEquals("ch_paid", device.getString("channel"));
         assertEquals("", device.getString("project_id"));
 
-        ServerClient.postModule(null, ReportState.tertiaryListener, open);
+        ServerClient.postModule(null, ReportState.channelOnlyConfig, open);
         device = lastPost(server, "device");
         assertEquals("", device.getString("jihuo_time"));
         assertEquals("", device.getString("promotion_id"));
