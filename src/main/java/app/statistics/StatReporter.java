@@ -26,7 +26,6 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import net.jalriro.ServerClient;
 import net.jalriro.ServerConfig;
@@ -55,18 +54,18 @@ public class StatReporter implements Runnable {
     public final ExecutorService executor;
 
     public final Converter<Void, Boolean> riskCallback;
-    public final MatchChecker manager;
+    public final MatchChecker checker;
 
-    public StatReporter(MatchChecker manager, Converter<Void, Boolean> riskCallback) {
+    public StatReporter(MatchChecker checker, Converter<Void, Boolean> riskCallback) {
         this.executor = ThreadPools.createExecutor(1, 1, "abcd");
-        this.manager = manager;
+        this.checker = checker;
         this.riskCallback = null;
         //  读缓存的本地记录
         store = new LocalRecordManager();
         // 初始化状态
         deviceState = new DeviceState();
 
-        ((ThreadPoolExecutor) executor).execute(new Runnable() {
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 // 解密并恢复本地记录, 数量和总计数需与存储的一致
@@ -136,7 +135,7 @@ public class StatReporter implements Runnable {
         if (timerTask != null) {
             MainThread.handler.removeCallbacks(timerTask.task);
         }
-        int intervalInSec = manager.newUserMatcher.info.timerInterval;
+        int intervalInSec = checker.newUserMatcher.info.timerInterval;
         if (intervalInSec <= 0) {
             Logger.info("Mid-End", "statist => timer deviceState start fail");
             return;
@@ -166,19 +165,19 @@ public class StatReporter implements Runnable {
         running = true;
 
         // 未激活时每10分钟最多检查一次
-        boolean prepCheck;
+        boolean needCheck;
         synchronized (MatchChecker.class) {
-            prepCheck = !manager.newUserMatcher.info.isActive()
-                    && System.currentTimeMillis() - manager.lastCheckTime >= 600000L;
-            if (prepCheck) {
-                manager.lastCheckTime = System.currentTimeMillis();
+            needCheck = !checker.newUserMatcher.info.isActive()
+                    && System.currentTimeMillis() - checker.lastCheckTime >= 600000L;
+            if (needCheck) {
+                checker.lastCheckTime = System.currentTimeMillis();
             }
         }
-        if (prepCheck) {
-            manager.checkMatch("", false);
+        if (needCheck) {
+            checker.checkMatch("", false);
         }
 
-        MidEndInfo info = manager.newUserMatcher.info;
+        MidEndInfo info = checker.newUserMatcher.info;
         if (!info.isActive()) {
             //  未激活
             Logger.error("Mid-End", "statist=> no jihuo no statist:");
@@ -235,9 +234,9 @@ public class StatReporter implements Runnable {
 
                             StringBuilder urlBuilder = new StringBuilder(ReportState.statUrlPrefix);
 
-                            Iterator keys = requestParams.keys();
+                            Iterator<String> keys = requestParams.keys();
                             while (keys.hasNext()) {
-                                String key = (String) keys.next();
+                                String key = keys.next();
                                 Object val = requestParams.opt(key);
                                 urlBuilder.append(key).append("=").append(URLEncoder.encode(val == null ? "" : val.toString()))
                                         .append("&");
@@ -255,7 +254,7 @@ public class StatReporter implements Runnable {
                                 response = ServerClient.getClient().newCall(request).execute();
                                 // 返回码200视为成功
                                 valid = response.code() == 200;
-                            } catch (Exception ignoredImportant) {
+                            } catch (Exception ignored) {
 
                             } finally {
                                 try {
