@@ -36,21 +36,18 @@ public class MatchChecker {
      * up valid.
      */
     public final boolean checkMatch(String from, boolean active) {
-        {
-            // A caller that is not alone waits up to 3 seconds for the previous one to finish;
-            // after the timeout it proceeds anyway, so calls can overlap.
-            int pre = pendingCount.incrementAndGet();
-            if (pre > 1) {
-                synchronized (MatchChecker.this) {
-                    try {
-                        wait(3000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+        // A caller that is not alone waits up to 3 seconds for the previous one to finish;
+        // after the timeout it proceeds anyway, so calls can overlap.
+        int pre = pendingCount.incrementAndGet();
+        if (pre > 1) {
+            synchronized (this) {
+                try {
+                    wait(3000);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
             }
         }
-        IpResolver resolver = this.resolver;
         boolean res;
         // Both address fetches run in parallel; the latch is counted down once per address already
         // cached or once per callback, so await returns after both.
@@ -85,11 +82,10 @@ public class MatchChecker {
             // Without active set, the match request is skipped once stored info is valid, even if
             // matchType is still 0.
             if (active || !newUserMatcher.info.isValid()) {
-                NewUserMatcher matcher = newUserMatcher;
-                if (matcher.isValid()) {
+                if (newUserMatcher.isValid()) {
                     res = true;
                 } else {
-                    NewUserMatcher.NewUserCallback callback = matcher.new NewUserCallback();
+                    NewUserMatcher.NewUserCallback callback = newUserMatcher.new NewUserCallback();
                     // The synchronous post result is handed to the callback manually, passing
                     // success only when a "new_user" object is present.
                     JSONObject data = ServerClient.postModule(null, ReportState.ipv4Config, callback);
@@ -97,7 +93,7 @@ public class MatchChecker {
                         JSONObject newUser = data.optJSONObject("new_user");
                         callback.onResult(newUser != null, newUser);
                     }
-                    res = matcher.isValid();
+                    res = newUserMatcher.isValid();
                 }
             }
             Logger.d("Mid-End", "timer=> check match suc?" + res);
@@ -105,7 +101,7 @@ public class MatchChecker {
         // Decrement and notifyAll let waiting callers proceed; they run on every path, including
         // failures.
         pendingCount.decrementAndGet();
-        synchronized (MatchChecker.this) {
+        synchronized (this) {
             notifyAll();
         }
         return res;

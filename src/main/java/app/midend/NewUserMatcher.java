@@ -45,25 +45,25 @@ public class NewUserMatcher extends MidEndBase {
         public boolean onResult(boolean suc, JSONObject data) {
             if (suc && data != null) {
                 int error = data.optInt("errno");
-                JSONObject info = data.optJSONObject("data");
-                if (error == 0 && info != null) {
-                    // Saved before saving so a change in matchType can be detected afterwards.
-                    int oldMatchType = NewUserMatcher.this.info.matchType;
-                    MidEndConfigs.save(NewUserMatcher.this.info, info);
+                JSONObject result = data.optJSONObject("data");
+                if (error == 0 && result != null) {
+                    // Read before saving so a change in matchType can be detected afterwards.
+                    int oldMatchType = info.matchType;
+                    MidEndConfigs.save(info, result);
                     // A nonempty returned channel that differs from the current one replaces the
                     // global channel and is reported through onFailure with the new value.
-                    if (!TextUtils.isEmpty(NewUserMatcher.this.info.channel) && !TextUtils.equals(NewUserMatcher.this.info.channel, AppContext.appInfo.channel)) {
-                        String channel = NewUserMatcher.this.info.channel;
+                    if (!TextUtils.isEmpty(info.channel) && !TextUtils.equals(info.channel, AppContext.appInfo.channel)) {
+                        String channel = info.channel;
                         if (!TextUtils.isEmpty(channel)) {
                             AppContext.appInfo.channel = channel;
                         }
                         if (listener != null) {
-                            listener.onFailure(NewUserMatcher.this.info.channel);
+                            listener.onFailure(info.channel);
                         }
                     }
                     // onSuccess fires only when matchType becomes nonzero and differs from the
                     // previous value, so repeat responses do not notify twice.
-                    if (NewUserMatcher.this.info.matchType != 0 && oldMatchType != NewUserMatcher.this.info.matchType) {
+                    if (info.matchType != 0 && oldMatchType != info.matchType) {
                         if (listener != null) {
                             listener.onSuccess();
                         }

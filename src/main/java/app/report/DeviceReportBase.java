@@ -31,9 +31,8 @@ public abstract class DeviceReportBase extends SignedServerConfig {
             JSONObject device = data.optJSONObject("device");
             if (device != null) {
                 TrackerState state = StatistTracker.InstanceHolder.INSTANCE.state;
-                // If state is null the ternary yields null and the dereference throws; state and
-                // its result must exist before decorate runs.
-                MidEndInfo info = (state != null ? state.result : null).newUserMatcher.info;
+                // State and its result must exist before decorate runs.
+                MidEndInfo info = state.result.newUserMatcher.info;
                 // The device object is modified in place, then put back under the same key.
                 MidEndConfigs.fillJson(device, info);
                 try {

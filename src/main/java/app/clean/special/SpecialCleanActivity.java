@@ -110,7 +110,6 @@ public abstract class SpecialCleanActivity extends BaseActivity implements Speci
 
     @Override
     public void onBackPressed() {
-        ScanController scanController = this.scanController;
         if (scanController != null) {
             scanController.handleBack(null);
         } else {

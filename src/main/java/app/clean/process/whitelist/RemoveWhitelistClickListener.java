@@ -27,14 +27,13 @@ public class RemoveWhitelistClickListener implements View.OnClickListener {
             return;
         }
         ProcessCleanWhiteListActivity context = (ProcessCleanWhiteListActivity) holder.contentView.getContext();
-        WhitelistInfo whitelistinfo = info;
         // The flag is set before the removal and save, so the activity sees the list as changed
         // even if a later step throws.
         context.whitelistChanged = true;
-        context.whitelistHelper.remove(whitelistinfo);
+        context.whitelistHelper.remove(info);
         context.whitelistHelper.save();
         ToastHelper.show(R.string.processCleanWhiteListRemove);
-        context.removedPackages.add(whitelistinfo.packageName);
+        context.removedPackages.add(info.packageName);
         // The reload runs through the task runner instead of updating the adapter in place.
         TaskRunner.run(new ProcessCleanWhiteListActivity.ReloadTask(context), true);
     }
